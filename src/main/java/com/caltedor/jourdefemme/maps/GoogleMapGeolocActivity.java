@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements GoogleM
 
     private ProgressDialog mLoading;
 
-    public List<MarkerInfo> mListTags;
+    public List<MarkerInfo> mListTags = new ArrayList<>();
 
     public HashMap<Marker, MarkerInfo> mMarkerPairs;
 
@@ -97,7 +98,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements GoogleM
             @Override
             public void onClick(View v) {
                 mCurrentLocation = getLocation();
-                if (mCurrentLocation == null) {
+                if (mCurrentLocation == null || destinationLocation == null) {
                     Toast.makeText(getBaseContext(), R.string.error_route, Toast.LENGTH_LONG).show();
                 } else {
                     String sourceLocation = "http://maps.google.com/maps?saddr="+mCurrentLocation.getLatitude()+","+mCurrentLocation.getLongitude()+"&daddr="+destinationLocation.getLatitude()+","+

@@ -132,6 +132,11 @@ public class GoogleMapGeolocActivityTest
     {
         launchWith(null);
         assertTrue(map.getMarkers().isEmpty());
+        knownPosition();
+        assertNull(route());
+        assertEquals(app.getString(R.string.error_route), ShadowToast.getTextOfLatestToast());
+        activity.onMyLocationButtonClick();
+        assertEquals("Current Location", map.getMarkers().get(0).getTitle());
         launchWith("pas du JSON");
         assertTrue(map.getMarkers().isEmpty());
     }
