@@ -101,10 +101,10 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements GoogleM
                 if (mCurrentLocation == null || destinationLocation == null) {
                     Toast.makeText(getBaseContext(), R.string.error_route, Toast.LENGTH_LONG).show();
                 } else {
-                    String sourceLocation = "http://maps.google.com/maps?saddr="+mCurrentLocation.getLatitude()+","+mCurrentLocation.getLongitude()+"&daddr="+destinationLocation.getLatitude()+","+
+                    String directionsUrl = "http://maps.google.com/maps?saddr="+mCurrentLocation.getLatitude()+","+mCurrentLocation.getLongitude()+"&daddr="+destinationLocation.getLatitude()+","+
                             destinationLocation.getLongitude();
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(sourceLocation));
+                            Uri.parse(directionsUrl));
                     intent.setClassName("com.google.android.apps.maps",
                             "com.google.android.maps.MapsActivity");
                     try
@@ -116,7 +116,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements GoogleM
                         try
                         {
                             Intent unrestrictedIntent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(sourceLocation));
+                                    Uri.parse(directionsUrl));
                             startActivity(unrestrictedIntent);
                         }
                         catch(ActivityNotFoundException innerEx)
@@ -180,19 +180,19 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements GoogleM
             mMarkerPairs.clear();
             if(mListTags != null && mListTags.size() > 0)
             {
-                for(MarkerInfo mInfo : mListTags)
+                for(MarkerInfo tagInfo : mListTags)
                 {
                     destinationLocation = new Location("dummyprovider");
-                    destinationLocation.setLatitude(mInfo.getLatitude());
-                    destinationLocation.setLongitude(mInfo.getLongitude());
+                    destinationLocation.setLatitude(tagInfo.getLatitude());
+                    destinationLocation.setLongitude(tagInfo.getLongitude());
                     Marker marker = mGMap.addMarker(new MarkerOptions()
-                                    .position(mInfo.getLocation())
-                                    .title(mInfo.getTitle())
-                                    .snippet(mInfo.getDescription())
+                                    .position(tagInfo.getLocation())
+                                    .title(tagInfo.getTitle())
+                                    .snippet(tagInfo.getDescription())
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_location_place_green))
                     );
                     // Store the pair <Marker> - <InfoTag>
-                    mMarkerPairs.put(marker, mInfo);
+                    mMarkerPairs.put(marker, tagInfo);
                 }
                 // Set the listener for marker click event
                 mGMap.setOnMarkerClickListener(this);
@@ -231,10 +231,10 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements GoogleM
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            LocationManager mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-            List<String> providers = mLocationManager.getProviders(true);
+            LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+            List<String> providers = locationManager.getProviders(true);
             for (int i = 0; i < providers.size(); i++) {
-                location = mLocationManager.getLastKnownLocation(providers.get(i));
+                location = locationManager.getLastKnownLocation(providers.get(i));
                 if (location != null)
                     break;
             }
@@ -276,13 +276,13 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements GoogleM
         mCurrentLocation = getLocation();
         if(mCurrentLocation != null)
         {
-            MarkerInfo currentLicTag = new MarkerInfo(0, "Current Location",
+            MarkerInfo currentLocationTag = new MarkerInfo(0, "Current Location",
                     "", mCurrentLocation.getLatitude(),
                     mCurrentLocation.getLongitude(), null, null);
             mGMap.addMarker(new MarkerOptions()
-                            .position(currentLicTag.getLocation())
-                            .title(currentLicTag.getTitle())
-                            .snippet(currentLicTag.getDescription())
+                            .position(currentLocationTag.getLocation())
+                            .title(currentLocationTag.getTitle())
+                            .snippet(currentLocationTag.getDescription())
                             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))
             );
             zoomToShowAllMarkers();

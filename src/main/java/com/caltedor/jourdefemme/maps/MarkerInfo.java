@@ -113,24 +113,24 @@ public class MarkerInfo
         return new MarkerInfo(id, title, description, latitude, longitude, phone, mail);
     }
 
-    public static List<MarkerInfo> parseJSONList(String jsonSting)
+    public static List<MarkerInfo> parseJSONList(String jsonString)
     {
         List<MarkerInfo> listTags = null;
-        JSONArray jsonAlerts;
+        JSONArray jsonTags;
         try {
-            jsonAlerts = new JSONArray(jsonSting);
+            jsonTags = new JSONArray(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
-            jsonAlerts = null;
+            jsonTags = null;
         }
 
-        if(jsonAlerts != null)
+        if(jsonTags != null)
         {
             listTags = new ArrayList<MarkerInfo>();
-            for (int i = 0; i < jsonAlerts.length(); i++) {
+            for (int i = 0; i < jsonTags.length(); i++) {
                 MarkerInfo markerInfo = null;
                 try {
-                    JSONObject json = (JSONObject) jsonAlerts.get(i);
+                    JSONObject json = (JSONObject) jsonTags.get(i);
                     markerInfo = MarkerInfo.parseJSON(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
