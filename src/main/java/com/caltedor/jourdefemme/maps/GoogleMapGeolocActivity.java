@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.appolica.interactiveinfowindow.InfoWindow;
 import com.appolica.interactiveinfowindow.InfoWindowManager;
-import com.appolica.interactiveinfowindow.customview.TouchInterceptFrameLayout;
 import com.caltedor.jourdefemme.R;
 import com.caltedor.jourdefemme.utilities.HTTPUtil;
 import com.caltedor.jourdefemme.utilities.Settings;
@@ -67,7 +66,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements GoogleM
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_map_geoloc);
 
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -79,7 +78,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements GoogleM
         });
 
         infoWindowManager = new InfoWindowManager(getSupportFragmentManager());
-        infoWindowManager.onParentViewCreated((TouchInterceptFrameLayout) findViewById(R.id.tiFrameLayout),
+        infoWindowManager.onParentViewCreated(findViewById(R.id.tiFrameLayout),
                 savedInstanceState);
 
         mLoading = new ProgressDialog(this);
@@ -307,9 +306,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity implements GoogleM
                 destinationLocation.setLatitude(informationMarker.getLatitude());
                 destinationLocation.setLongitude(informationMarker.getLongitude());
                 InfoWindow.MarkerSpecification markerSpec = new InfoWindow.MarkerSpecification(20, 90);
-                Gson gsonMarker = new Gson();
-                String strInfo = gsonMarker.toJson(informationMarker);
-                Fragment fragment = InfoBoubbleFragment.newInstance(strInfo);
+                Fragment fragment = InfoBoubbleFragment.newInstance(new Gson().toJson(informationMarker));
                 if (fragment != null) {
                     InfoWindow infoWindow = new InfoWindow(marker, markerSpec, fragment);
                     infoWindowManager.toggle(infoWindow, true);

@@ -35,33 +35,31 @@ public class InfoBoubbleFragment extends Fragment
         View infoWindow = inflater.inflate(R.layout.fragment_marker_ballon, container, false);
         TextView textV;
 
-        String jsonInfo = getArguments().getString("strInfo");
-        Gson gsonInfo = new Gson();
-        mkInfo = gsonInfo.fromJson(jsonInfo, MarkerInfo.class);
+        mkInfo = new Gson().fromJson(getArguments().getString("strInfo"), MarkerInfo.class);
 
         if(!TextUtils.isEmpty(mkInfo.getTitle()))
         {
-            textV = (TextView) infoWindow.findViewById(R.id.frgm_ib_title);
+            textV = infoWindow.findViewById(R.id.frgm_ib_title);
             textV.setText(mkInfo.getTitle());
             textV.setVisibility(View.VISIBLE);
         }
         if(!TextUtils.isEmpty(mkInfo.getDescription()))
         {
-            textV = (TextView) infoWindow.findViewById(R.id.frgm_ib_snippet);
+            textV = infoWindow.findViewById(R.id.frgm_ib_snippet);
             textV.setEllipsize(TextUtils.TruncateAt.END);
             textV.setText(mkInfo.getDescription());
             textV.setVisibility(View.VISIBLE);
         }
         if(!TextUtils.isEmpty(mkInfo.getPhoneNumber()))
         {
-            textV = (TextView) infoWindow.findViewById(R.id.frgm_ib_tel);
+            textV = infoWindow.findViewById(R.id.frgm_ib_tel);
             textV.setText(mkInfo.getPhoneNumber());
             textV.setVisibility(View.VISIBLE);
             infoWindow.findViewById(R.id.frgm_ib_call).setVisibility(View.VISIBLE);
         }
         if(!TextUtils.isEmpty(mkInfo.getEMail()))
         {
-            textV = (TextView) infoWindow.findViewById(R.id.frgm_ib_email);
+            textV = infoWindow.findViewById(R.id.frgm_ib_email);
             textV.setText(mkInfo.getEMail());
             textV.setPaintFlags(textV.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             textV.setVisibility(View.VISIBLE);

@@ -130,8 +130,7 @@ public class MarkerInfo
             for (int i = 0; i < jsonTags.length(); i++) {
                 MarkerInfo markerInfo = null;
                 try {
-                    JSONObject json = (JSONObject) jsonTags.get(i);
-                    markerInfo = MarkerInfo.parseJSON(json);
+                    markerInfo = MarkerInfo.parseJSON((JSONObject) jsonTags.get(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
